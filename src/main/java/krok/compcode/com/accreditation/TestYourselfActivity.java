@@ -136,7 +136,7 @@ public class TestYourselfActivity extends Activity {
                         (!only_new &&
                                 !old_false &&
                                 !old_true))) {
-                    intent.putExtra(TestModeActivity.WICH_QUESTIONS, "ISPASSED = 0 OR ISPASSED = 1 OR ISPASSED = 3");//all questions
+                    intent.putExtra(TestModeActivity.WICH_QUESTIONS, "ISPASSED = 0 OR ISPASSED = 1 OR ISPASSED = 2");//all questions
                 } else if (only_new &&
                         old_true) {
                     // Each branch first checks the requested count against the matching groups.
