@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -38,9 +37,6 @@ public class Launcher {
         ListView topics = activity.findViewById(android.R.id.list);
         for (int i = 0; i < topics.getCount(); i++) {
             System.out.println(topics.getItemAtPosition(i));
-        }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println(ShadowToast.getTextOfLatestToast());
         }
     }
 }
