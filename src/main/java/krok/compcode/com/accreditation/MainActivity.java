@@ -63,9 +63,15 @@ public class MainActivity extends ListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        db.close();
+        // Both stay null when the screen closes before GetTableNames reaches them or when the
+        // database cannot be opened.
+        if (db != null) {
+            db.close();
+        }
         sqlHelper.close();
-        userCursor.close();
+        if (userCursor != null) {
+            userCursor.close();
+        }
     }
 
     private class GetTableNames extends AsyncTask<Context, Void, Boolean> {

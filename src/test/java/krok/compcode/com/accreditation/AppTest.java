@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -62,8 +63,10 @@ public class AppTest {
     @Test
     public void topicListSaysSoWhenTheDatabaseCannotBeRead() {
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath(DatabaseHelper.DB_NAME).mkdirs());
-        start();
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
         assertEquals("Database unavailable", ShadowToast.getTextOfLatestToast());
+        run.pause().stop().destroy();
     }
 
     @Test
