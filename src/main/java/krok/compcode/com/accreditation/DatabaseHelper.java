@@ -55,19 +55,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Column names are read from the cursor only when the table has at least one row, and they are
-     * appended to the static list that all screens share.
+     * Column names are read from the cursor only when the table has at least one row, and they
+     * replace the names of the table chosen before in the static list that all screens share.
      */
     public void setNamesOfColumns(String TBL) throws SQLException {
         DatabaseHelper helper = new DatabaseHelper(myContext);
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor c = db.query(TBL, null, null, null, null, null, null);
+        namesOfColumns.clear();
         if (c.moveToFirst()) {
             for (int col = 0; col < c.getColumnCount(); col++) {
                 namesOfColumns.add(c.getColumnName(col));
             }
         }
         c.close();
+        helper.close();
     }
 
 
@@ -109,6 +111,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         catch(IOException ex){
+        }
+        finally {
+            try {
+                if (myOutput != null) myOutput.close();
+                if (myInput != null) myInput.close();
+            } catch (IOException ex) {
+            }
         }
     }
 

@@ -33,6 +33,12 @@ public class FunctionsActivity extends Activity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
+        // After the process was restarted the system may restore this screen alone, before the
+        // topic list has been read again; it then closes and the topic list below reloads it.
+        if (MainActivity.getArrTblNames().isEmpty()) {
+            finish();
+            return;
+        }
         Intent intent = getIntent();
         // The extra holds the position tapped in MainActivity's list, which matches the index in
         // the sorted table-name list.

@@ -94,6 +94,13 @@ public class AppTest {
         next(topic, FindAnswerActivity.class);
         press(topic, R.string.test_yourself);
         next(topic, TestYourselfActivity.class);
+
+        topic();
+        assertEquals(7, DatabaseHelper.getNamesOfColumns().size());
+
+        // restored alone after the process was restarted: the topic list below reloads the topics
+        MainActivity.arrTblNames.clear();
+        assertTrue(Robolectric.buildActivity(FunctionsActivity.class, topic.getIntent()).setup().get().isFinishing());
     }
 
     @Test
