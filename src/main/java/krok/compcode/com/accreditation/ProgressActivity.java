@@ -85,12 +85,11 @@ public class ProgressActivity extends Activity {
         numberOfTestsBehind = totalNumber - numberOfNewQ;
         numberOfOldTrueQ = getNumberOfRows(oldTrueQ);
         numberOfOldFalseQ = getNumberOfRows(oldFalseQ);
-        // The +1 keeps the divisor above zero when nothing is completed yet. The integer division
-        // truncates before Math.round sees the value: 3 correct of 4 completed gives 300 / 5 = 60.
-        percentOfCorrectQ = Math.round(numberOfOldTrueQ * 100 / (numberOfTestsBehind + 1));
-        // The same scheme is applied over all rows: 3 correct in a table of 9 rows gives 300 / 10
-        // = 30.
-        percentOfCorrectTotalFromBaseQ = Math.round(numberOfOldTrueQ * 100 / (totalNumber + 1));
+        // The division is in float, so Math.round rounds the exact share: 3 correct of 4 completed
+        // gives 75. With nothing completed it is 0 / 0, NaN, which Math.round turns into 0.
+        percentOfCorrectQ = Math.round(numberOfOldTrueQ * 100f / numberOfTestsBehind);
+        // The same scheme is applied over all rows: 3 correct in a table of 9 rows gives 33.
+        percentOfCorrectTotalFromBaseQ = Math.round(numberOfOldTrueQ * 100f / totalNumber);
 
         TextView textProgress_1 = (TextView) findViewById(R.id.my_progress_passed);                 //Тестов пройдено
         textProgress_1.setText(changeNumberColor(

@@ -222,8 +222,8 @@ public class AppTest {
         assertEquals("Осталось пройти тестов: 3", text(progress, R.id.my_progress_left_to_complete));
         assertEquals("Успешно выполнено заданий: 2", text(progress, R.id.my_progress_completed_correct));
         assertEquals("Выполнено с ошибками заданий: 1", text(progress, R.id.my_progress_completed_mistake));
-        assertEquals("Верных ответов среди пройденных, %: 50", text(progress, R.id.percent_of_correct));
-        assertEquals("Верных ответов от всей базы, %: 28", text(progress, R.id.percent_of_correct_total_from_base));
+        assertEquals("Верных ответов среди пройденных, %: 67", text(progress, R.id.percent_of_correct));
+        assertEquals("Верных ответов от всей базы, %: 33", text(progress, R.id.percent_of_correct_total_from_base));
 
         press(progress, R.string.reset_progress);
         assertEquals("Тестов пройдено: 0", text(progress, R.id.my_progress_passed));
