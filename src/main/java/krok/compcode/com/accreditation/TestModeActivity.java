@@ -178,7 +178,7 @@ public class TestModeActivity extends Activity {
             }
         });
 
-        // Ticks once a second for the whole life of the activity. While paused it still reposts
+        // Ticks once a second until the activity is destroyed. While paused it still reposts
         // itself but leaves the clock alone, so time spent away from the screen is not counted.
         handler.post(new Runnable() {
             @Override
@@ -202,6 +202,7 @@ public class TestModeActivity extends Activity {
                             userCursor.close();
                             db.close();
                             startActivity(intent);
+                            finish();
                         } else {
                             setTitle(getString(R.string.timerem) + " " + getTime());
                         }
@@ -210,7 +211,9 @@ public class TestModeActivity extends Activity {
                         setTitle(getString(R.string.timepassed) + " " + getTime());
                     }
                 }
-                handler.postDelayed(this, 1000);
+                if (!isDestroyed()) {
+                    handler.postDelayed(this, 1000);
+                }
             }
         });
 
@@ -334,6 +337,7 @@ public class TestModeActivity extends Activity {
             userCursor.close();
             db.close();
             startActivity(intent);
+            finish();
         } else {
             try {
                 // Picks one random row that matches the selection filter from the start screen.

@@ -293,13 +293,23 @@ public class AppTest {
         TestYourselfActivity settings = settings();
         press(settings, R.string.timer);
         ((EditText) settings.findViewById(R.id.time)).setText("1");
-        TestModeActivity test = begin(settings, "2");
+        ((EditText) settings.findViewById(R.id.number)).setText("2");
+        press(settings, R.string.begin_test);
+        ActivityController<TestModeActivity> run = Robolectric.buildActivity(TestModeActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        shadowOf(getMainLooper()).idle();
+        TestModeActivity test = run.get();
         assertEquals(test.getString(R.string.timerem) + " 0:00:59", test.getTitle().toString());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(58));
         assertNull(shadowOf(test).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         next(test, TestResultActivity.class);
         assertEquals(60, TestResultActivity.seconds);
+        assertTrue(test.isFinishing());
+
+        run.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
