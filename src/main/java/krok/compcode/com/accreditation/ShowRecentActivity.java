@@ -53,6 +53,9 @@ public class ShowRecentActivity extends Activity {
             // The collection's printed form becomes an SQL IN list, so [3, 7] turns into (3, 7).
             String recent = TestModeActivity.recent.toString().replace("[","(").replace("]",")");
 
+            if (userCursor != null) {
+                userCursor.close();
+            }
             userCursor =  db.rawQuery("select * from "+ tblName +" WHERE _id IN "+recent, null);
             // SimpleCursorAdapter needs the cursor to include an _id column, which select *
             // provides from this table.
