@@ -27,18 +27,18 @@ public class AboutActivity extends Activity
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        TextView ver = (TextView)findViewById(R.id.version);   //Версия приложения
+        TextView ver = findViewById(R.id.version);   //Версия приложения
         ver.setText (getString(R.string.version));
 
-        TextView aboutPrgm = (TextView)findViewById(R.id.about_programm);             //О программе
+        TextView aboutPrgm = findViewById(R.id.about_programm);             //О программе
         aboutPrgm.setTextColor(Color.BLACK);
         aboutPrgm.setText(getString(R.string.about_programm));
 
-        TextView dev = (TextView)findViewById(R.id.developer);            //Cоздано для
+        TextView dev = findViewById(R.id.developer);            //Cоздано для
         dev.setTextColor(Color.BLACK);
         dev.setText(getString(R.string.developer));
 
-        TextView email = (TextView)findViewById(R.id.email);             //e_mail разработчика
+        TextView email = findViewById(R.id.email);             //e_mail разработчика
         email.setTextColor(Color.BLACK);
         email.setText (getString(R.string.email));
 }

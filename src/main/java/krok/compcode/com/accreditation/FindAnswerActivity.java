@@ -39,8 +39,8 @@ public class FindAnswerActivity extends Activity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        userList = (ListView) findViewById(R.id.userList);
-        search = (EditText) findViewById(R.id.search);
+        userList = findViewById(R.id.userList);
+        search = findViewById(R.id.search);
         sqlHelper = new DatabaseHelper(getApplicationContext());
         db = sqlHelper.getWritableDatabase();
         tblName = DatabaseHelper.getTABLE();

@@ -56,7 +56,7 @@ public class FunctionsActivity extends Activity {
         helper.close();
 
         //Описание текущей активности в текствью
-        text = (TextView) findViewById(R.id.textView);
+        text = findViewById(R.id.textView);
         // Underscores become spaces and the substring Тесты is removed, so a table named Тесты_X
         // is shown as X preceded by a space.
         text.setText(

@@ -91,34 +91,34 @@ public class ProgressActivity extends Activity {
         // The same scheme is applied over all rows: 3 correct in a table of 9 rows gives 33.
         percentOfCorrectTotalFromBaseQ = Math.round(numberOfOldTrueQ * 100f / totalNumber);
 
-        TextView textProgress_1 = (TextView) findViewById(R.id.my_progress_passed);                 //Тестов пройдено
+        TextView textProgress_1 = findViewById(R.id.my_progress_passed);                 //Тестов пройдено
         textProgress_1.setText(changeNumberColor(
                 getString(R.string.my_progress_passed) +
                         Integer.toString(numberOfTestsBehind), Integer.toString(numberOfTestsBehind)));
 
-        TextView textProgress_2 = (TextView) findViewById(R.id.my_progress_left_to_complete);       //Осталось пройти тестов
+        TextView textProgress_2 = findViewById(R.id.my_progress_left_to_complete);       //Осталось пройти тестов
         textProgress_2.setText(changeNumberColor(
                 getString(R.string.my_progress_left_to_complete) +
                         Integer.toString(numberOfNewQ), Integer.toString(numberOfNewQ)));
 
-        TextView textProgress_3 = (TextView) findViewById(R.id.my_progress_completed_correct);      //Успешно выполнено заданий
+        TextView textProgress_3 = findViewById(R.id.my_progress_completed_correct);      //Успешно выполнено заданий
         textProgress_3.setText(changeNumberColor(
                 getString(R.string.my_prorgess_completed_correctly) +
                         Integer.toString(numberOfOldTrueQ), Integer.toString(numberOfOldTrueQ)));
 
-        TextView textProgress_4 = (TextView) findViewById(R.id.my_progress_completed_mistake);      //Выполнено с ошибками заданий
+        TextView textProgress_4 = findViewById(R.id.my_progress_completed_mistake);      //Выполнено с ошибками заданий
         textProgress_4.setText(changeNumberColor(
                 getString(R.string.my_progress_completed_with_errors) +
                         Integer.toString(numberOfOldFalseQ), Integer.toString(numberOfOldFalseQ)));
 
-        TextView percentProgress_1 = (TextView) findViewById(R.id.percent_of_correct);      //% верных ответов в контрольной работе
+        TextView percentProgress_1 = findViewById(R.id.percent_of_correct);      //% верных ответов в контрольной работе
         percentProgress_1.setText(changeNumberColor(
                 getString(R.string.percent_of_correct) +
                         Integer.toString(percentOfCorrectQ), Integer.toString(percentOfCorrectQ)));
 
 
 
-        TextView percentProgress_2 = (TextView) findViewById(R.id.percent_of_correct_total_from_base);        //% верных ответов вообще
+        TextView percentProgress_2 = findViewById(R.id.percent_of_correct_total_from_base);        //% верных ответов вообще
         percentProgress_2.setText(changeNumberColor(
                 getString(R.string.percent_of_correct_total_from_base) +
                         Integer.toString(percentOfCorrectTotalFromBaseQ), Integer.toString(percentOfCorrectTotalFromBaseQ)));

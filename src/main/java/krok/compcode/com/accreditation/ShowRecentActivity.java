@@ -35,7 +35,7 @@ public class ShowRecentActivity extends Activity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        userList = (ListView) findViewById(R.id.userList);
+        userList = findViewById(R.id.userList);
         sqlHelper = new DatabaseHelper(getApplicationContext());
         tblName = DatabaseHelper.getTABLE();
         columns = new String[DatabaseHelper.getNamesOfColumns().size()];

@@ -275,7 +275,7 @@ public class TestModeActivity extends Activity {
                 }
             }, 1500);
         } else {
-            ((Button) findViewById(R.id.next_btn)).setEnabled(true);
+            findViewById(R.id.next_btn).setEnabled(true);
         }
         // _id still belongs to the question just answered, because the next one is loaded later.
         recent.add(Integer.toString(_id));//add questionID to ShowRecentActivity array
