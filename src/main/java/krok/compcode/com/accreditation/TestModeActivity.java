@@ -257,7 +257,7 @@ public class TestModeActivity extends Activity {
         }
         // Uses a non-short-circuit &, so both sides are always evaluated. The answer counts only
         // if its text matches the true answer and it was the first check on this question.
-        if (((RadioButton) radioGroup.getChildAt(clickedRadio)).getText().toString().equals(trueAnswer) & (antiCheat == 1 ? true : false)) {
+        if (((RadioButton) radioGroup.getChildAt(clickedRadio)).getText().toString().equals(trueAnswer) & antiCheat == 1) {
             correct++;
             // Writes 1 (correct) or 2 (wrong) into ISPASSED for this question id. The start screen
             // counts and selects questions by these values.
@@ -316,7 +316,7 @@ public class TestModeActivity extends Activity {
         StringBuilder builder = new StringBuilder(getString(R.string.selected) + ": " + total + ". " +
                 getString(R.string.completed) + ": " + passed + ". " +
                 getString(R.string.left) + ": " + left + ". " +
-                getString(R.string.success) + ": " + Math.round(percent) + "" + "%.");
+                getString(R.string.success) + ": " + Math.round(percent) + "%.");
         List<String> allQuestions = new ArrayList<>();
         allQuestions.clear();
         trueAnswer = null;
