@@ -236,12 +236,12 @@ public class TestYourselfActivity extends Activity {
     /**
      * Returns how many rows have ISPASSED equal to the argument: 0, 1 or 2.
      */
-    public int getNumberOfRows(int A) { //new question opened previously, previously answered on correctly and previously answered on incorrectly
+    public int getNumberOfRows(int state) { //new question opened previously, previously answered on correctly and previously answered on incorrectly
         sqlHelper = new DatabaseHelper(this);
         db = sqlHelper.getWritableDatabase();
         userCursor = db.query(DatabaseHelper.getTABLE(), new String[]
                         {DatabaseHelper.getNamesOfColumns().get(0)},
-                "ISPASSED = ?", new String[]{Integer.toString(A)}, null, null, null);
+                "ISPASSED = ?", new String[]{Integer.toString(state)}, null, null, null);
         userCursor.moveToFirst();
         int numberOfRows = userCursor.getCount();
         db.close();
